@@ -46,7 +46,7 @@ public class FileActionService extends Service {
         mCopyingFiles = files;
         mTarget = target;
         mFileCopyEngine = new FileCopyEngine();
-        mFileCopyEngine.copy(files, target);
+        mFileCopyEngine.copy(files, target, acc);
     }
 
     @Override

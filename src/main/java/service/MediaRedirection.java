@@ -45,7 +45,8 @@ public class MediaRedirection extends Service {
     private Access acc;
 
     public MediaRedirection(String path, Access acc, List<NameValuePair> headersFromUPNP) {
-
+        setPath(path);
+        setAccess(acc);
     }
 
     public MediaRedirection() {

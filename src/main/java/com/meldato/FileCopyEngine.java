@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import hubic.Access;
+import hubic.OpenstackConnector;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,7 @@ public class FileCopyEngine {
 	private Handler mUiHandler;
 
 	/**
-	 * Callbacks a copy reports to. The UI-thread handler is meant for delivering them.
+	 * Callbacks a copy reports to, delivered on the UI thread.
 	 */
 	public interface FileCopyListener {
 		public void onCopyFatalError(Exception e);
@@ -31,7 +33,7 @@ public class FileCopyEngine {
 
 	}
 
-	public void FileCopyEngine() {
+	public FileCopyEngine() {
 		mUiHandler = new Handler(Looper.getMainLooper());
 	}
 
@@ -40,8 +42,15 @@ public class FileCopyEngine {
 		mListener = listener;
 	}
 
-	public void copy(List<String> toCopy,  String target) {
-		
+	public void copy(List<String> toCopy,  String target, Access acc) {
+		CopyThread thread = new CopyThread();
+		thread.setCopy(toCopy, target, acc);
+		thread.start();
+	}
+
+	private void report(Runnable callback) {
+		if (mListener != null)
+			mUiHandler.post(callback);
 	}
 
 	/**
@@ -63,6 +72,14 @@ public class FileCopyEngine {
 	
 		@Override
 		public void run() {
+			try {
+				copyAll();
+			} catch (final Exception e) {
+				report(() -> mListener.onCopyFatalError(e));
+			}
+		}
+
+		private void copyAll() throws IOException {
 			boolean isDir = false;
 			mFullCopyList = new ArrayList<Uri>();
 			mFullTargetsList = new ArrayList<Uri>();
@@ -80,6 +97,9 @@ public class FileCopyEngine {
 				mFullTargetsList.add(targ);
 				if (isDir) {
 					ArrayList<String> subDirList = getChildrenOf(key);
+					// Children keep their path below the folder's parent, so they land under the
+					// folder's copy.
+					String root = "/" + key.substring(0, key.lastIndexOf('/') + 1);
 					// A null child list adds nothing beyond the directory's own entry.
 					if (subDirList != null) {
 						for (String subKey : subDirList) {
@@ -87,15 +107,37 @@ public class FileCopyEngine {
 								subKey = subKey.substring(0, subKey.length()-1);
 							}
 							mFullCopyList.add(Uri.parse(subKey));
-							targ = createTarget(mTarget, subKey, null);
+							targ = createTarget(mTarget, subKey, root);
 							mFullTargetsList.add(targ);
 						}
 					}
 				}
 			}
+			final List<String> names = new ArrayList<String>();
+			for (Uri u : mFullCopyList)
+				names.add(u.toString());
+			report(() -> mListener.onCopyStart());
+			report(() -> mListener.onFilesListUpdate(names));
+			OpenstackConnector osc = connector();
+			for (int i = 0; i < mFullCopyList.size(); i++) {
+				osc.copy(mFullCopyList.get(i).toString(), mFullTargetsList.get(i).toString());
+				final int percentage = (i + 1) * 100 / mFullCopyList.size();
+				report(() -> mListener.onCopyProgress(percentage));
+			}
+			report(() -> mListener.onCopyEnd());
 		}
-		private ArrayList<String> getChildrenOf(String key) {
-			return null;
+
+		private OpenstackConnector connector() {
+			OpenstackConnector osc = new OpenstackConnector(mAcc);
+			osc.setRoot("default");
+			return osc;
+		}
+
+		/**
+		 * Every file and folder under the folder key, at any depth.
+		 */
+		private ArrayList<String> getChildrenOf(String key) throws IOException {
+			return connector().listAll(key + "/");
 		}
 	
 		

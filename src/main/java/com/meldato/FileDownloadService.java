@@ -6,6 +6,8 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
+import hubic.OpenstackConnector;
+
 import java.util.ArrayList;
 
 /**
@@ -41,6 +43,7 @@ public class FileDownloadService extends Service {
 			// The caller's list is kept by reference, so later changes to it show up in getItems
 			// and in the thread.
 			mToDownload = toDownload;
+			isDownloading = true;
 			mDownloadThread = new DownloadThread();
 			mDownloadThread.start();
 		}
@@ -66,8 +69,19 @@ public class FileDownloadService extends Service {
 		@Override
 		public void run() {
 			for (ItemExplorer toDl : mToDownload) {
-				
+				OpenstackConnector osc = new OpenstackConnector(toDl.getAccess());
+				osc.setRoot("default");
+				if (osc.DownloadFile(toDl.getPath(), toDl.getAccess().getLocalStorage() + toDl.getPath(), "", ""))
+					toDl.setSync(true);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mListener != null)
+							mListener.update();
+					}
+				});
 			}
+			isDownloading = false;
 		}
 	}
 	

@@ -68,6 +68,14 @@ public class MyApplication extends Application {
 	    }
 	};
 	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		bindToMp3Service();
+		bindToSyncService();
+		bindToRedirectService();
+	}
+
 	public void bindToMp3Service() {
         // The service is started before binding so it keeps running after every client unbinds.
         startService(new Intent(this, musicPlayer.class));

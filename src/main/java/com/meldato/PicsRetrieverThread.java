@@ -37,6 +37,7 @@ public class PicsRetrieverThread {
 		{
 				items=new ArrayList<>();
 		}
+		items.add(item);
 	}
 	/**
 	 * The flag is checked once per item, so a download already in progress still finishes.
