@@ -52,7 +52,7 @@ public class ItemExplorer  implements Comparable<ItemExplorer>{
                 	String nameThis = name.toLowerCase();
                 	String nameOther = o.getName().toLowerCase();
                 	
-                	if ((nameOther.endsWith("/") && !nameThis.endsWith("/")) || nameOther.equals("..")) // put subdir first
+                	if ((nameOther.endsWith("/") && !nameThis.endsWith("/") && !name.equals("..")) || nameOther.equals("..")) // put subdir first
                 		return 1;
                 	if ((!nameOther.endsWith("/") && nameThis.endsWith("/")) || name.equals("..")) // put subdir first
                 		return -1;
