@@ -77,22 +77,23 @@ public class PicturesTest {
 	}
 
 	private static int shownWidth(ViewPager pager, String path) {
-		return ((BitmapDrawable) ((ImageView) pager.findViewWithTag(path)).getDrawable()).getBitmap().getWidth();
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) pager.findViewWithTag(path)).getDrawable();
+		return shown == null ? 0 : shown.getBitmap().getWidth();
 	}
 
 	@Test
 	public void viewerShowsThumbnailThenFullPicture() throws Exception {
-		TestStorage.picture(new File(cache, "small_a.jpg"), 40, 30);
+		TestStorage.picture(new File(cache, "photos/small_x.jpg"), 40, 30);
 		PictureActivity a = openViewer("a.jpg", "notes.txt", "photos/x.jpg");
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(40, shownWidth(pager, "a.jpg"));
 		// The retriever downloads the 1920x1920 version of a.jpg into the cache.
 		TestStorage.waitFor(() -> shownWidth(pager, "a.jpg") == 400);
 		assertEquals(400, BitmapFactory.decodeFile(new File(cache, "a.jpg").getPath()).getWidth());
 		assertFalse(new File(cache, "photos/x.jpg").exists());
 
 		pager.setCurrentItem(1);
+		assertEquals(40, shownWidth(pager, "photos/x.jpg"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(200, shownWidth(pager, "photos/x.jpg"));
 	}
