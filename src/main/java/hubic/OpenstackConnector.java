@@ -74,8 +74,7 @@ public class OpenstackConnector {
 
 	private ArrayList<String> list(String folder, String delimiter) throws IOException {
 		String prefix = folder.startsWith("/") ? folder.substring(1) : folder;
-		HttpResponse hr = execute(new HttpGet(acc.getStorageUrl() + "/" + root + "?prefix="
-				+ URLEncoder.encode(prefix, "UTF-8") + delimiter));
+		HttpResponse hr = execute(new HttpGet(getFullURL() + "?prefix=" + URLEncoder.encode(prefix, "UTF-8") + delimiter));
 		ArrayList<String> names = new ArrayList<String>();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(hr.getEntity().getContent(), "UTF-8"));
 		try {
