@@ -121,12 +121,10 @@ public class musicPlayer extends Service implements MediaPlayer.OnCompletionList
 	private void play(int index) {
 		mCurrent = index;
 		String track = mTracks.get(index);
-		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		try {
+		try (MediaMetadataRetriever mmr = new MediaMetadataRetriever()) {
 			mmr.setDataSource(track);
 			mArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 			mAlbum = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-			mmr.release();
 		} catch (RuntimeException | IOException e) {
 			mArtist = null;
 			mAlbum = null;
