@@ -144,9 +144,10 @@ public class StorageTest {
 		FileActionService s = Robolectric.setupService(FileActionService.class);
 		s.setFilesToCopy(Arrays.asList("a.jpg", "photos/"), "backup", st.acc);
 		File backup = new File(st.container, "backup");
-		TestStorage.waitFor(() -> new File(backup, "photos/sub/y.jpg").isFile());
+		// photos/x.jpg is the last copy: the listing puts photos/sub/ and its file before it.
+		TestStorage.waitFor(() -> new File(backup, "photos/x.jpg").isFile());
 		assertTrue(new File(backup, "a.jpg").isFile());
-		assertTrue(new File(backup, "photos/x.jpg").isFile());
+		assertTrue(new File(backup, "photos/sub/y.jpg").isFile());
 		assertFalse(new File(backup, "x.jpg").exists());
 	}
 
