@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
@@ -69,8 +70,8 @@ public class MediaRedirection extends Service {
     }
 
     public void runServer(String serverHost, int serverPort, int localPort) throws IOException {
-        // server net part
-        ServerSocket serversocket = new ServerSocket(localPort);
+        // server net part, reached only from this device
+        ServerSocket serversocket = new ServerSocket(localPort, 50, InetAddress.getLoopbackAddress());
         Log.d("testserv", "thread");
         byte[] buffer = new byte[4096];
         while (true) {
@@ -105,6 +106,9 @@ public class MediaRedirection extends Service {
 
                         for (Map.Entry<Object, Object> e : pre.entrySet()) {
                             Log.d("testserv", (String) e.getKey());
+                            // The proxy's own host and connection headers are not the storage's
+                            if (e.getKey().equals("host") || e.getKey().equals("connection"))
+                                continue;
                             hg.addHeader((String) e.getKey(), (String) e.getValue());
                         }
 
@@ -123,7 +127,7 @@ public class MediaRedirection extends Service {
                         hr.getEntity().getContentLength();
                         Log.d("testserv", "error " + hr.getStatusLine().getStatusCode());
                         OutputStream streamToClient = client.getOutputStream();
-                        sendResponse(streamToClient, "200 OK", "", hr.getAllHeaders(), streamFromServer, 0, buf);
+                        sendResponse(streamToClient, hr.getStatusLine().getStatusCode() + " " + hr.getStatusLine().getReasonPhrase(), "", hr.getAllHeaders(), streamFromServer, 0, buf);
 
                         int read;
                         try {
@@ -139,6 +143,7 @@ public class MediaRedirection extends Service {
 
 
                         streamToClient.close();
+                        httpclient.getConnectionManager().shutdown();
                     }
                 }
             } catch (IOException e) {
@@ -148,6 +153,12 @@ public class MediaRedirection extends Service {
                 try {
                     if (s != null)
                         s.close();
+                    if (client != null)
+                        client.close();
+                } catch (IOException e2) {
+                }
+            } finally {
+                try {
                     if (client != null)
                         client.close();
                 } catch (IOException e2) {

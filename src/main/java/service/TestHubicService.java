@@ -45,6 +45,7 @@ public class TestHubicService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         }
         return success;
     }

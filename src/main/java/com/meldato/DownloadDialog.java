@@ -24,7 +24,7 @@ public class DownloadDialog extends DialogFragment implements Connection.Progres
 
 	private TextView mPathView;
 
-	protected boolean mHasToStop;
+	protected volatile boolean mHasToStop;
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -99,7 +99,7 @@ public class FileCopyEngine {
 					ArrayList<String> subDirList = getChildrenOf(key);
 					// Children keep their path below the folder's parent, so they land under the
 					// folder's copy.
-					String root = "/" + key.substring(0, key.lastIndexOf('/') + 1);
+					String root = key.substring(0, key.lastIndexOf('/') + 1);
 					// A null child list adds nothing beyond the directory's own entry.
 					if (subDirList != null) {
 						for (String subKey : subDirList) {
@@ -152,7 +152,7 @@ public class FileCopyEngine {
 			targetPath = targetPath.substring(0, targetPath.length() - 1);
 		// Without a root, target "dest/" with copyPath "x/y/" gives "dest/y".
 		return Uri.parse(targetPath + "/" + (root != null ? 
-						copyPath.substring(root.length()-1) : 
+						copyPath.substring(root.length()) : 
 						Uri.parse(copyPath).getLastPathSegment()));
 	}
 	

@@ -122,6 +122,7 @@ public class FullScreenImageAdapter extends PagerAdapter implements ViewPager.On
 
 	public void onDestroy() {
 		mRetrieverThread.stopDl();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 

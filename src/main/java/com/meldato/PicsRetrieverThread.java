@@ -20,7 +20,7 @@ public class PicsRetrieverThread {
 	private Updatable up;
 	private Context ct;
 	private int quality;
-	private boolean cont;
+	private volatile boolean cont;
 	
 	public PicsRetrieverThread(Access a,ArrayList<ItemExplorer> dir1,Updatable up,Context c,int quality)
 	{

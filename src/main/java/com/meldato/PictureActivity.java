@@ -266,7 +266,9 @@ public class PictureActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The adapter is released together with the activity.
+		// The adapter and the pending slideshow and hide messages are released together with the
+		// activity.
 		adapter.onDestroy();		
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

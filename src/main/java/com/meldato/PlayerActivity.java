@@ -2,11 +2,14 @@ package com.meldato;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -69,24 +72,30 @@ public class PlayerActivity extends Activity {
         public PlaceholderFragment() {
         }
         boolean isChanging=false;
+        Timer mTimer;
 		
 		@Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_player, container, false);
             final SeekBar seekbar=(SeekBar)rootView.findViewById(R.id.seekBar1);
-            // This polls on the calling thread every 500 ms, so the view is never built without a
-            // musicPlayer.
+            // Until the music service is bound the view stays unwired; once it is, a new fragment
+            // takes this one's place.
             mp3Service=((MyApplication)getActivity().getApplication()).getMusicPlayer();
-            // Wait until the music service is bound
-            while(mp3Service==null)
+            if(mp3Service==null)
             {
-            	try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					
-				}
-            	 mp3Service=((MyApplication)getActivity().getApplication()).getMusicPlayer();
+            	((MyApplication)getActivity().getApplication()).getMusicPlayer(new ServiceConnection() {
+					@Override
+					public void onServiceConnected(ComponentName name, IBinder service) {
+						if(isAdded())
+							getFragmentManager().beginTransaction().replace(getId(), new PlaceholderFragment()).commitAllowingStateLoss();
+					}
+
+					@Override
+					public void onServiceDisconnected(ComponentName name) {
+					}
+				});
+            	return rootView;
             }
             mp3Service.setChangeListener(this);
             // Seek bar units match getDuration, getCurrentPosition and seekTo, so progress maps
@@ -189,7 +198,7 @@ public class PlayerActivity extends Activity {
 				} else {
 					imageButtonPlay.setImageResource(R.drawable.play);
 				}
-            Timer mTimer = new Timer();
+            mTimer = new Timer();
             TimerTask mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -203,9 +212,19 @@ public class PlayerActivity extends Activity {
             return rootView;
         }
 		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if(mTimer!=null)
+				mTimer.cancel();
+			if(mp3Service!=null)
+				mp3Service.setChangeListener(null);
+		}
+		@Override
 		public void statusChange() {
-			// Views are looked up through the activity, so the fragment must be attached when the
-			// player reports a change.
+			// Views are looked up through the activity, so a change reported after the fragment has
+			// left it is dropped.
+			if(getActivity()==null)
+				return;
 			File f=new File(Environment.getExternalStorageDirectory()+"/hubicmusic/"+mp3Service.getArtist()+"/"+mp3Service.getAlbum()+".jpg");
 			
 		

@@ -38,6 +38,8 @@ public class MediaRedirectionTest {
 
 		mr.setPath("music/two.mp3");
 		assertEquals("second", read(get()));
+		mr.setPath("music/three.mp3");
+		assertEquals(404, get().getResponseCode());
 		st.server.stop();
 	}
 

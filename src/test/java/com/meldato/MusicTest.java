@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,12 +78,15 @@ public class MusicTest {
 		track("/music/two.mp3", 100000, "Z", "W");
 		File cover = TestStorage.picture(new File(Environment.getExternalStorageDirectory(), "hubicmusic/X/Y.jpg"), 30, 20);
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		// The screen opens before the music service is bound, and is wired once it is.
+		ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class).setup();
+		PlayerActivity a = c.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		musicPlayer mp = app.getMusicPlayer();
 		mp.onStartCommand(new Intent(app, musicPlayer.class).putStringArrayListExtra(musicPlayer.TRACKS,
 				new ArrayList<String>(Arrays.asList("/music/one.mp3", "/music/two.mp3"))), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 
-		PlayerActivity a = Robolectric.setupActivity(PlayerActivity.class);
 		SeekBar seekBar = (SeekBar) a.findViewById(R.id.seekBar1);
 		ImageButton play = (ImageButton) a.findViewById(R.id.imageButton1);
 		ImageView coverView = (ImageView) a.findViewById(R.id.conflict);
@@ -118,5 +122,14 @@ public class MusicTest {
 		assertTrue(cover.delete());
 		shadowOf(a).clickMenuItem(R.id.action_settings);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// Once the screen is closed, the player reaches neither it nor its seek bar.
+		c.pause().stop().destroy();
+		Thread.sleep(50);
+		mp.seekTo(20000);
+		mp.pauseSong(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
+		assertEquals(50000, seekBar.getProgress());
 	}
 }

@@ -50,6 +50,7 @@ public class PicturesTest {
 	private TestStorage st;
 	private Context context;
 	private File cache;
+	private ActivityController<PictureActivity> viewer;
 
 	@Before
 	public void setUp() throws IOException {
@@ -72,8 +73,8 @@ public class PicturesTest {
 		i.putExtra("PATHS", new ArrayList<String>(Arrays.asList(paths)));
 		i.putExtra("ACCESS", st.acc);
 		i.putExtra("POSITION", 0);
-		ActivityController<PictureActivity> c = Robolectric.buildActivity(PictureActivity.class, i).setup();
-		return c.get();
+		viewer = Robolectric.buildActivity(PictureActivity.class, i).setup();
+		return viewer.get();
 	}
 
 	private static int shownWidth(ViewPager pager, String path) {
@@ -147,6 +148,11 @@ public class PicturesTest {
 		assertEquals(0, pager.getCurrentItem());
 		customDelay(a, "45");
 		assertEquals(45000, prefs.getLong("SLIDESHOW_DELAY", 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+		assertEquals(1, pager.getCurrentItem());
+
+		// Closing the viewer drops the pending step.
+		viewer.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
 		assertEquals(1, pager.getCurrentItem());
 	}
