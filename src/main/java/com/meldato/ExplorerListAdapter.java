@@ -77,12 +77,12 @@ public class ExplorerListAdapter extends ArrayAdapter<ItemExplorer> {
 			File f = new File(getContext().getExternalCacheDir().getAbsolutePath() + "/" + acc.getName() + "/" + o.getPath());
 			File f1 = new File(f.getParent() + "/small_" + f.getName());
 			// Build the thumbnail from the cached copy, or else from the local storage copy
-			if (utils_2.isPictureFile(o.getPath()) && !f1.exists()) {
+			if (Utils.isPictureFile(o.getPath()) && !f1.exists()) {
 				// If resizing fails, the error is only printed, and the row falls through to the
 				// icon branches below.
 				if (f.exists()){
 					try {
-						utils_2.resizeToThumb(f.getAbsolutePath(), f1.getAbsolutePath());
+						Utils.resizeToThumb(f.getAbsolutePath(), f1.getAbsolutePath());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -91,7 +91,7 @@ public class ExplorerListAdapter extends ArrayAdapter<ItemExplorer> {
 					File f2 = new File(acc.getLocalStorage() + o.getPath());
 					if (f2.exists()) {
 						try {
-							utils_2.resizeToThumb(f2.getAbsolutePath(), f1.getAbsolutePath());
+							Utils.resizeToThumb(f2.getAbsolutePath(), f1.getAbsolutePath());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -101,7 +101,7 @@ public class ExplorerListAdapter extends ArrayAdapter<ItemExplorer> {
 			}
         	
 			// The ".." entry never gets a thumbnail, even when a matching file exists.
-			if (f1.exists() && utils_2.isPictureFile(o.getPath()) && !o.getName().equals("..")) {
+			if (f1.exists() && Utils.isPictureFile(o.getPath()) && !o.getName().equals("..")) {
 				Log.d("picturedebug", f1.getAbsolutePath());
 				System.out.println(f1.getAbsolutePath());
 				ImageView iv = (ImageView) v.findViewById(R.id.fd_Icon1);
@@ -113,9 +113,9 @@ public class ExplorerListAdapter extends ArrayAdapter<ItemExplorer> {
 				iv.setImageBitmap(myBitmap);
 				iv.setTag(myBitmap);
 			}
-			else if (utils_2.isMusicFile(o.getPath()))
+			else if (Utils.isMusicFile(o.getPath()))
 				((ImageView)v.findViewById(R.id.fd_Icon1)).setImageResource(R.drawable.music);
-			else if (utils_2.isVideoFile(o.getPath()))
+			else if (Utils.isVideoFile(o.getPath()))
 				((ImageView)v.findViewById(R.id.fd_Icon1)).setImageResource(R.drawable.video);
 			else if (o.getPath().endsWith("/") || o.getName().equals(".."))
 				((ImageView)v.findViewById(R.id.fd_Icon1)).setImageResource(R.drawable.diretory_icon);

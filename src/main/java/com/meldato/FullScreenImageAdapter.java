@@ -45,7 +45,7 @@ public class FullScreenImageAdapter extends PagerAdapter implements ViewPager.On
 		// caller's list.
 		this._imagePaths = new ArrayList<String>();
 		for(String imagePath : imagePathsNew) {
-			if (utils_2.isPictureFile(imagePath))
+			if (Utils.isPictureFile(imagePath))
 				_imagePaths.add(imagePath);
 		}
 		ArrayList<ItemExplorer> items = new ArrayList<ItemExplorer>();

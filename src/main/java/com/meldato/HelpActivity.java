@@ -180,10 +180,9 @@ public class HelpActivity extends Activity {
 		/**
 		 * Returns a new instance of this fragment showing the given image, title and text.
 		 */
-		public static PlaceholderFragment newInstance(int drawable2,
+		public static PlaceholderFragment newInstance(int drawable,
 				String title, String content) {
-			PlaceholderFragment fragment = new PlaceholderFragment(drawable2, title, content);
-			return fragment;
+			return new PlaceholderFragment(drawable, title, content);
 		}
 
 		/**

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * File type checks by extension (case-insensitive), and thumbnails.
  */
-public class utils_2 {
+public class Utils {
 
 	private static final int THUMB_SIZE = 128;
 
