@@ -14,12 +14,12 @@ public class ItemExplorer  implements Comparable<ItemExplorer>{
         private Access acc;
         private int conflict;
         /**
-         * Argument order: n becomes the path, d the display name, p the image.
+         * Argument order: the path, the display name, the image.
          */
-        public ItemExplorer(String n,String d, String p, Boolean sync, int conflict, Access acc){
-                path = n;
-                name = d;
-                img = p;
+        public ItemExplorer(String path,String name, String img, Boolean sync, int conflict, Access acc){
+                this.path = path;
+                this.name = name;
+                this.img = img;
                 this.sync = sync;
                 this.acc = acc;
                 this.conflict = conflict;
