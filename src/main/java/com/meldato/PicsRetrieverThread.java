@@ -22,10 +22,10 @@ public class PicsRetrieverThread {
 	private int quality;
 	private volatile boolean cont;
 	
-	public PicsRetrieverThread(Access a,ArrayList<ItemExplorer> dir1,Updatable up,Context c,int quality)
+	public PicsRetrieverThread(Access a,ArrayList<ItemExplorer> items,Updatable up,Context c,int quality)
 	{
 		acc=a;
-		items=dir1;
+		this.items=items;
 		this.up=up;
 		ct=c;
 		this.quality=quality;
@@ -70,8 +70,7 @@ public class PicsRetrieverThread {
 		@Override
 		public void run() {
 			
-			Boolean preview = PreferenceManager.getDefaultSharedPreferences(ct).getBoolean("pref_preview_pics",true);
-			if(preview==true)
+			if(PreferenceManager.getDefaultSharedPreferences(ct).getBoolean("pref_preview_pics",true))
 			{
 			for(ItemExplorer i:items)
 			{
