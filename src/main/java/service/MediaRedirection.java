@@ -124,7 +124,6 @@ public class MediaRedirection extends Service {
                         Log.d("testserv", "response");
 
                         InputStream streamFromServer = hr.getEntity().getContent();
-                        hr.getEntity().getContentLength();
                         Log.d("testserv", "error " + hr.getStatusLine().getStatusCode());
                         OutputStream streamToClient = client.getOutputStream();
                         sendResponse(streamToClient, hr.getStatusLine().getStatusCode() + " " + hr.getStatusLine().getReasonPhrase(), "", hr.getAllHeaders(), streamFromServer, 0, buf);
@@ -231,12 +230,10 @@ public class MediaRedirection extends Service {
 
         String retLine = "HTTP/1.0 " + status + " \r\n";
         pw.print(retLine);
-        Header h;
         if (headers != null) {
             for (Header header : headers) {
-                h = header;
-                String key = h.getName();
-                String value = h.getValue();
+                String key = header.getName();
+                String value = header.getValue();
                 String l = key + ": " + value + "\r\n";
                 pw.print(l);
                 Log.d("testserv", key + "ret");

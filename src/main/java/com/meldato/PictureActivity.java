@@ -64,7 +64,6 @@ public class PictureActivity extends Activity {
 		switch(item.getItemId())
 		{
 		case 1:
-			item.getItemId();
 			// Delays are in milliseconds: 10000 is 10 s, 300000 is 5 min.
 			mDelay=10000;
 			break;
@@ -145,7 +144,6 @@ public class PictureActivity extends Activity {
 		setContentView(R.layout.activity_picture);
 		
 
-		findViewById(R.id.pager);
 		mLoop=PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LOOP_SLIDESHOW", false);
 		// Defaults to 0 ms when no custom delay was ever saved.
 		mDelay=PreferenceManager.getDefaultSharedPreferences(this).getLong("SLIDESHOW_DELAY", 0);
