@@ -62,7 +62,7 @@ public class AlbumPhotosDatasource {
 		database.delete("album_photo", "album_id" + " = ?", whereArgs);
 	}
 
-	public void deleteComment(int album_id, int access_id, String path) {
+	public void deletePhotoReference(int album_id, int access_id, String path) {
 		String[] whereArgs = {""+album_id, ""+access_id, path};
 		// A row is removed only when all three columns match; the affected count is logged but not
 		// returned.
@@ -73,7 +73,7 @@ public class AlbumPhotosDatasource {
 	}
 
 	public List<Pair<Integer, String>> getAllPhotoReferencesFromAlbum(int album_id) {
-		List<Pair<Integer, String>> comments = new ArrayList<Pair<Integer, String>>();
+		List<Pair<Integer, String>> references = new ArrayList<Pair<Integer, String>>();
 		String[] whereArgs = {""+album_id};
 
 		Cursor cursor = database.query("album_photo", allColumns, "album_id" +" = ?", whereArgs, null, null, null);
@@ -82,12 +82,11 @@ public class AlbumPhotosDatasource {
 		// is returned.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Pair<Integer, String> comment = cursorToPhoto(cursor);
-			comments.add(comment);
+			references.add(cursorToPhoto(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return comments;
+		return references;
 	}
 	
 	/**
@@ -95,14 +94,13 @@ public class AlbumPhotosDatasource {
 	 * array changes what is read.
 	 */
 	private Pair<Integer, String> cursorToPhoto(Cursor cursor) {
-		Pair<Integer, String> album = new Pair<Integer, String>(
+		return new Pair<Integer, String>(
 				cursor.getInt(1),//access id
 				cursor.getString(2)//path
 				);
-		return album;
 	}
 
 	public void deletePhotoAlbum(int id, long access_id, String path) {
-		deleteComment(id, (int) access_id, path);
+		deletePhotoReference(id, (int) access_id, path);
 	}
 }

@@ -51,7 +51,7 @@ public class AlbumsDatasource {
 	}
 
 	public HashMap<Integer, String> getAllAlbums() {
-		HashMap<Integer, String> comments = new HashMap<Integer, String>();
+		HashMap<Integer, String> albums = new HashMap<Integer, String>();
 
 		Cursor cursor = database.query("album",
 				allColumns, null, null, null, null, null);
@@ -60,19 +60,18 @@ public class AlbumsDatasource {
 		while (!cursor.isAfterLast()) {
 			// Column 0 is id and column 1 is name, per allColumns; an empty table yields an empty
 			// map.
-			comments.put(cursor.getInt(0), cursor.getString(1));
+			albums.put(cursor.getInt(0), cursor.getString(1));
 			Log.d("albumdebug", "retrieving " + cursor.getString(1) );
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return comments;
+		return albums;
 	}
 	
 	private Pair<Integer, String> cursorToAlbum(Cursor cursor) {
-		Pair<Integer, String> album = new Pair<Integer, String>(
+		return new Pair<Integer, String>(
 				cursor.getInt(0),//id
 				cursor.getString(1)//name
 				);
-		return album;
 	}
 }

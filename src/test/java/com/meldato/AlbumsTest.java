@@ -42,7 +42,7 @@ public class AlbumsTest {
 				photos.getAllPhotoReferencesFromAlbum(holidays));
 
 		photos.deletePhotoAlbum(holidays, 2, "a.jpg");
-		photos.deleteComment(holidays, 1, "a.jpg");
+		photos.deletePhotoReference(holidays, 1, "a.jpg");
 		assertEquals(Arrays.asList(Pair.create(2, "photos/x.jpg")), photos.getAllPhotoReferencesFromAlbum(holidays));
 
 		albums.deleteAlbum(holidays);
