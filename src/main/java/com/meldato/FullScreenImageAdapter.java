@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import hubic.Access;
 
@@ -69,7 +68,7 @@ public class FullScreenImageAdapter extends PagerAdapter implements ViewPager.On
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((RelativeLayout) object);
+		return view == object;
 	}
 
 	private boolean firstInstance = true;
@@ -92,7 +91,7 @@ public class FullScreenImageAdapter extends PagerAdapter implements ViewPager.On
 		if (f1.exists()) {
 			imgDisplay.SetImage(f1.getAbsolutePath(), _activity.getWindowManager().getDefaultDisplay().getWidth(), _activity.getWindowManager().getDefaultDisplay().getHeight());
 		}		
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 		// Only the first page created schedules a load here. Later pages are loaded through
 		// onPageSelected.
 		if (firstInstance) {
@@ -106,7 +105,7 @@ public class FullScreenImageAdapter extends PagerAdapter implements ViewPager.On
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((View) object);
 
 	}
 
