@@ -13,13 +13,13 @@ import java.util.ArrayList;
 public class TestHubicService {
 
     Access acc;
-    MeldaToService hs;
+    MeldaToService meldaToService;
 
     public TestHubicService(Activity ac, Access acc) {
         File f = new File(acc.getLocalStorage() + "unittestfolder/");
         this.acc = acc;
         f.mkdirs();
-        hs = ((MyApplication) ac.getApplication()).getMeldaToService();
+        meldaToService = ((MyApplication) ac.getApplication()).getMeldaToService();
         testRootFolder();
     }
 

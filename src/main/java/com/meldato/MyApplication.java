@@ -25,8 +25,8 @@ public class MyApplication extends Application {
         return someVariable;
     }
     private musicPlayer mp3Service;
-	private MeldaToService hs;
-	private MediaRedirection rs;
+	private MeldaToService meldaToService;
+	private MediaRedirection redirectService;
 	/**
 	 * One flag is shared by all three connections, so it reflects whichever connection changed
 	 * last.
@@ -38,8 +38,8 @@ public class MyApplication extends Application {
 	        // Forwards the connect event to the one listener set through
 	        // getMusicPlayer(ServiceConnection). That listener is told only if it was set before
 	        // the bind completed.
-	        if(mSvb!=null)
-	        	mSvb.onServiceConnected(className, serviceBinder);
+	        if(mMusicPlayerListener!=null)
+	        	mMusicPlayerListener.onServiceConnected(className, serviceBinder);
 	        mBound = true;
 	        }
 	    public void onServiceDisconnected(ComponentName arg0) {
@@ -49,7 +49,7 @@ public class MyApplication extends Application {
 	
 	private ServiceConnection meldaToServiceConnection = new ServiceConnection() {
 	    public void onServiceConnected(ComponentName className,IBinder serviceBinder) {
-	        hs = ((MeldaToService.HSLocalBinder) serviceBinder).getService();
+	        meldaToService = ((MeldaToService.HSLocalBinder) serviceBinder).getService();
 	        
 	        mBound = true;
 	        }
@@ -57,9 +57,9 @@ public class MyApplication extends Application {
 	        mBound = false;
 	    }
 	};
-	private ServiceConnection MediaRedirectionConnection=new ServiceConnection() {
+	private ServiceConnection mediaRedirectionConnection=new ServiceConnection() {
 	    public void onServiceConnected(ComponentName className,IBinder serviceBinder) {
-	        rs = ((MediaRedirection.RSLocalBinder) serviceBinder).getService();
+	        redirectService = ((MediaRedirection.RSLocalBinder) serviceBinder).getService();
 	        
 	        mBound = true;
 	        }
@@ -91,7 +91,7 @@ public class MyApplication extends Application {
 	public void bindToRedirectService() {
         startService(new Intent(this, MediaRedirection.class));
         Intent svc = new Intent(this, MediaRedirection.class);
-        bindService(svc, MediaRedirectionConnection, Context.BIND_AUTO_CREATE);
+        bindService(svc, mediaRedirectionConnection, Context.BIND_AUTO_CREATE);
     }
 	/**
 	 * Returns null until the music service connection has been established.
@@ -101,13 +101,13 @@ public class MyApplication extends Application {
 		return mp3Service;
 	}
 
-	private ServiceConnection mSvb=null;
+	private ServiceConnection mMusicPlayerListener=null;
 	/**
 	 * Keeps a single listener; each call replaces the previous one.
 	 */
 	public void getMusicPlayer(ServiceConnection svc)
 	{
-		mSvb=svc;
+		mMusicPlayerListener=svc;
 	}
 	
 	
@@ -116,11 +116,11 @@ public class MyApplication extends Application {
 	 */
 	public MeldaToService getMeldaToService()
 	{
-		return hs;
+		return meldaToService;
 	}
 
 	public MediaRedirection getRedirectService() {
-		return rs;
+		return redirectService;
 	}
 	
 
