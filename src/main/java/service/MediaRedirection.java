@@ -84,18 +84,18 @@ public class MediaRedirection extends Service {
                 new OneConnection(client);
 
                 Log.d("testserv", "accepted");
-                InputStream mInS = client.getInputStream();
+                InputStream streamFromClient = client.getInputStream();
 
-                if (mInS != null) {
+                if (streamFromClient != null) {
                     Log.d("testserv", "not null");
                     byte[] buf = new byte[BUFFER_SIZE];
-                    int mRlen = mInS.read(buf, 0, buf.length);
+                    int requestLength = streamFromClient.read(buf, 0, buf.length);
                     // Create a BufferedReader for parsing the header.
-                    ByteArrayInputStream hbis = new ByteArrayInputStream(buf, 0, mRlen);
+                    ByteArrayInputStream hbis = new ByteArrayInputStream(buf, 0, requestLength);
                     BufferedReader hin = new BufferedReader(new InputStreamReader(hbis));
-                    Properties pre = new Properties();
+                    Properties headers = new Properties();
 
-                    if (decodeHeader(client, hin, pre)) {
+                    if (decodeHeader(client, hin, headers)) {
                         OpenstackConnector osc = new OpenstackConnector(acc);
                         Log.d("testserv", "true" + osc.getFullURL() + path);
                         osc.setRoot("default");
@@ -104,7 +104,7 @@ public class MediaRedirection extends Service {
 
                         // add header
 
-                        for (Map.Entry<Object, Object> e : pre.entrySet()) {
+                        for (Map.Entry<Object, Object> e : headers.entrySet()) {
                             Log.d("testserv", (String) e.getKey());
                             // The proxy's own host and connection headers are not the storage's
                             if (e.getKey().equals("host") || e.getKey().equals("connection"))
@@ -166,7 +166,7 @@ public class MediaRedirection extends Service {
         }
     }
 
-    private boolean decodeHeader(Socket socket, BufferedReader in, Properties pre) throws InterruptedException {
+    private boolean decodeHeader(Socket socket, BufferedReader in, Properties headers) throws InterruptedException {
         try {
             String inLine = in.readLine();
             if (inLine == null) return false;
@@ -182,7 +182,7 @@ public class MediaRedirection extends Service {
                 if (p >= 0) {
                     String atr = inLine.substring(0, p).trim().toLowerCase();
                     String val = inLine.substring(p + 1).trim();
-                    pre.put(atr, val);
+                    headers.put(atr, val);
                 }
             }
         } catch (IOException ioe) {
